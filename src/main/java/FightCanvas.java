@@ -77,6 +77,9 @@ final class FightCanvas extends GameCanvas implements Runnable {
         phase = 0;
         player.setStage(level);
         player.reset();
+        // reset() may cut the player's attack short, before it clears the shared attack state.
+        Fighter.attackKind = 0;
+        Fighter.wasHit = false;
         player.setPosition(40, screenHeight - player.height);
         player.state = 4;
         enemy = enemies[level];

@@ -122,17 +122,20 @@ public class FightTest {
         newGame();
         Fighter first = canvas.enemy;
         canvas.player.health = 20;
-        canvas.player.reserves = 3;
         FightCanvas.score = 40;
+        press(GameCanvas.FIRE);
         beatEnemy();
+        release(GameCanvas.FIRE);
+        // The attack that the level change cut short no longer shields the player from hits.
+        assertEquals(0, Fighter.attackKind);
+        assertFalse(Fighter.wasHit);
         assertEquals(2, FightCanvas.level);
         assertEquals(0, FightCanvas.phase);
         assertNotSame(first, canvas.enemy);
         assertTrue(canvas.enemy.active && !first.active);
         assertEquals(50, canvas.player.health);
-        assertEquals(3, canvas.player.reserves);
         assertEquals(40, FightCanvas.score);
-        canvas.tick();
+        ticks(2);
         assertEquals(40, canvas.player.getX());
         assertTrue(canvas.enemy.getX() > 200);
         assertEquals(canvas.player.getY() + canvas.player.height, canvas.enemy.getY() + canvas.enemy.height);
