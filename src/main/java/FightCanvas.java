@@ -77,7 +77,7 @@ final class FightCanvas extends GameCanvas implements Runnable {
         phase = 0;
         player.setStage(level);
         player.reset();
-        // reset() may cut the player's attack short, before it clears the shared attack state.
+        // reset() cuts short an attack still running, which would leave the shared attack state set.
         Fighter.attackKind = 0;
         Fighter.wasHit = false;
         player.setPosition(40, screenHeight - player.height);

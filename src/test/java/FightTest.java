@@ -33,8 +33,6 @@ public class FightTest {
     private void newGame() throws Exception {
         midlet.pauseApp();
         Thread.sleep(200);
-        Fighter.attackKind = 0;
-        Fighter.wasHit = false;
         Fighter.stateTimer = 0;
         canvas = new FightCanvas();
         display.setCurrent(canvas);
