@@ -147,10 +147,12 @@ final class FightCanvas extends GameCanvas implements Runnable {
         } else if (Fighter.stateTimer > 0) {
             Fighter.stateTimer--;
         }
-        if (enemy.active && level < 4) {
-            enemy.updateAI(player.getX(), player.state == 5);
-        } else if (enemy.active) {
-            enemy.updateVersus(null, player, overlaps(enemy, player));
+        if (enemy.active) {
+            if (level < 4) {
+                enemy.updateAI(player.getX(), player.state == 5);
+            } else {
+                enemy.updateVersus(null, player, overlaps(enemy, player));
+            }
         }
         // Kind 4 takes the player's health inside its own chase, which starts no death.
         if (player.health <= 0 && player.state != 5) {
