@@ -521,13 +521,13 @@ final class Fighter extends Sprite {
                         case 4:
                         case 5:
                             if (!inAction) {
-                                if (cmd == 5) {
+                                if (itemState == 4) {
                                     if (facingRight) {
                                         facingRight = false;
                                         moveStep = 4;
                                         snapToBox();
                                     }
-                                } else if (cmd == 4) {
+                                } else if (itemState == 5) {
                                     if (!facingRight) {
                                         facingRight = true;
                                         moveStep = 4;

@@ -95,6 +95,16 @@ public class FightTest {
         ticks(20);
         assertEquals(floor, canvas.player.getY());
         assertEquals(0, canvas.player.state);
+        // Up with Left turns a player that stands facing right, and jumps it to the left.
+        int x = canvas.player.getX();
+        press(GameCanvas.UP);
+        press(GameCanvas.LEFT);
+        canvas.tick();
+        release(GameCanvas.UP);
+        release(GameCanvas.LEFT);
+        ticks(2);
+        assertFalse(canvas.player.facingRight);
+        assertTrue(canvas.player.getX() < x);
     }
 
     @Test
