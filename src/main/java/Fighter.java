@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 final class Fighter extends Sprite {
 
@@ -223,8 +224,8 @@ final class Fighter extends Sprite {
         if (kind > 0) {
             state = 5;
             try {
-                // 400 is Player.STARTED, so the death sound is not restarted while it is playing.
-                if (FightCanvas.volume > 0 && FightCanvas.players[2].getState() != 400) {
+                // The death sound is not restarted while it is playing.
+                if (FightCanvas.volume > 0 && FightCanvas.players[2].getState() != Player.STARTED) {
                     FightCanvas.players[2].start();
                 }
             } catch (MediaException mediaexception) {
@@ -1308,8 +1309,8 @@ final class Fighter extends Sprite {
             }
             wasHit = true;
             try {
-                // 400 is Player.STARTED, so the hit sound is not restarted while it is playing.
-                if (FightCanvas.volume > 0 && FightCanvas.players[1].getState() != 400) {
+                // The hit sound is not restarted while it is playing.
+                if (FightCanvas.volume > 0 && FightCanvas.players[1].getState() != Player.STARTED) {
                     FightCanvas.players[1].start();
                 }
             } catch (MediaException mediaexception) {
