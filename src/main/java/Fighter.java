@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -306,7 +307,7 @@ final class Fighter extends Sprite {
         } else {
             // Kind 1 at the left edge issues a right command first, which re-enters handleCommand.
             if (kind == 1 && getX() <= 10) {
-                handleCommand(32);
+                handleCommand(GameCanvas.RIGHT_PRESSED);
             }
             move(-moveSteps[moveStep], 0);
             if (findHitBox() >= 0) {
@@ -357,12 +358,10 @@ final class Fighter extends Sprite {
     }
 
     /**
-     * cmd holds GameCanvas key-state bits: 2 UP, 4 LEFT, 32 RIGHT, 64 DOWN and 256 FIRE. The AI
-     * callers pass single bits as if keys were pressed. The method returns true only once the
-     * dying animation and blinking have finished.
+     * cmd holds GameCanvas key-state bits. The AI callers pass single bits as if keys were pressed.
+     * The method returns true only once the dying animation and blinking have finished.
      */
     final boolean handleCommand(int cmd) {
-        int keys = cmd;
         // The death sequence plays up to its last index, stopping before nextFrame would wrap to
         // 0. It then blinks for 15 ticks, hiding on even counts. Count 14 is even, so the sprite
         // is hidden when true is returned. This assumes the current sequence is deathFrames.
@@ -400,26 +399,26 @@ final class Fighter extends Sprite {
         // fire+up, 8 fire+down, 9 fire+left, 10 fire+right. FIRE takes priority over everything
         // else. For kind 0, a negative stateTimer turns LEFT into 9 only while facing right, and a
         // positive one turns RIGHT into 10 only while facing left. Otherwise that key maps to -1.
-        if ((keys & 256) != 0) {
-            if ((keys & 2) != 0) {
+        if ((cmd & GameCanvas.FIRE_PRESSED) != 0) {
+            if ((cmd & GameCanvas.UP_PRESSED) != 0) {
                 itemState = 7;
-            } else if ((keys & 4) != 0) {
+            } else if ((cmd & GameCanvas.LEFT_PRESSED) != 0) {
                 itemState = 9;
-            } else if ((keys & 32) != 0) {
+            } else if ((cmd & GameCanvas.RIGHT_PRESSED) != 0) {
                 itemState = 10;
-            } else if ((keys & 64) != 0) {
+            } else if ((cmd & GameCanvas.DOWN_PRESSED) != 0) {
                 itemState = 8;
             } else {
                 itemState = 6;
             }
-        } else if ((keys & 2) != 0) {
-            if ((keys & 4) != 0) {
+        } else if ((cmd & GameCanvas.UP_PRESSED) != 0) {
+            if ((cmd & GameCanvas.LEFT_PRESSED) != 0) {
                 if (kind == 0 && stateTimer < 0) {
                     itemState = facingRight ? 9 : -1;
                 } else {
                     itemState = 4;
                 }
-            } else if ((keys & 32) != 0) {
+            } else if ((cmd & GameCanvas.RIGHT_PRESSED) != 0) {
                 if (kind == 0 && stateTimer > 0) {
                     if (!facingRight) {
                         itemState = 10;
@@ -432,13 +431,13 @@ final class Fighter extends Sprite {
             } else {
                 itemState = 2;
             }
-        } else if ((keys & 4) != 0) {
+        } else if ((cmd & GameCanvas.LEFT_PRESSED) != 0) {
             if (kind == 0 && stateTimer < 0) {
                 itemState = facingRight ? 9 : -1;
             } else {
                 itemState = 0;
             }
-        } else if ((keys & 32) != 0) {
+        } else if ((cmd & GameCanvas.RIGHT_PRESSED) != 0) {
             if (kind == 0 && stateTimer > 0) {
                 if (!facingRight) {
                     itemState = 10;
@@ -448,7 +447,7 @@ final class Fighter extends Sprite {
             } else {
                 itemState = 1;
             }
-        } else if ((keys & 64) != 0) {
+        } else if ((cmd & GameCanvas.DOWN_PRESSED) != 0) {
             itemState = 3;
         } else {
             itemState = -1;
@@ -906,18 +905,18 @@ final class Fighter extends Sprite {
                     int farLeft = i - 40;
                     int farRight = nearRight + 40;
                     if (x <= 0) {
-                        handleCommand(32);
+                        handleCommand(GameCanvas.RIGHT_PRESSED);
                     }
                     if (overlaps(i, y, nearRight, y + height)) {
                         if (facingRight) {
-                            handleCommand(32);
+                            handleCommand(GameCanvas.RIGHT_PRESSED);
                         } else {
-                            handleCommand(4);
+                            handleCommand(GameCanvas.LEFT_PRESSED);
                         }
                     } else if (overlaps(farLeft, y, farRight, y + height)) {
                         if (facingRight) {
                             if (x >= farLeft + 56) {
-                                handleCommand(32);
+                                handleCommand(GameCanvas.RIGHT_PRESSED);
                             } else if (state == 6) {
                                 nextFrame();
                                 if (getFrame() == 0) {
@@ -932,15 +931,15 @@ final class Fighter extends Sprite {
                                     case 1:
                                     case 2:
                                     case 3:
-                                        handleCommand(256);
+                                        handleCommand(GameCanvas.FIRE_PRESSED);
                                         break;
                                     case 4:
-                                        handleCommand(64);
+                                        handleCommand(GameCanvas.DOWN_PRESSED);
                                         break;
                                 }
                             }
                         } else if (x < farLeft + 56) {
-                            handleCommand(4);
+                            handleCommand(GameCanvas.LEFT_PRESSED);
                         } else if (state == 6) {
                             nextFrame();
                             if (getFrame() == 0) {
@@ -953,17 +952,17 @@ final class Fighter extends Sprite {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    handleCommand(256);
+                                    handleCommand(GameCanvas.FIRE_PRESSED);
                                     break;
                                 case 4:
-                                    handleCommand(64);
+                                    handleCommand(GameCanvas.DOWN_PRESSED);
                                     break;
                             }
                         }
                     } else if (farRight < x) {
-                        handleCommand(4);
+                        handleCommand(GameCanvas.LEFT_PRESSED);
                     } else if (farLeft > x) {
-                        handleCommand(32);
+                        handleCommand(GameCanvas.RIGHT_PRESSED);
                     }
                     break;
                 }
@@ -977,9 +976,9 @@ final class Fighter extends Sprite {
                     if (holdBack) {
                         if (overlaps(i - 60, y, reach + 60, y + height)) {
                             if (x < i + 30) {
-                                handleCommand(4);
+                                handleCommand(GameCanvas.LEFT_PRESSED);
                             } else {
-                                handleCommand(32);
+                                handleCommand(GameCanvas.RIGHT_PRESSED);
                             }
                         } else {
                             state = 0;
@@ -993,28 +992,28 @@ final class Fighter extends Sprite {
                                 } else {
                                     setPosition(i - 30, getY());
                                 }
-                                handleCommand(256);
+                                handleCommand(GameCanvas.FIRE_PRESSED);
                             } else {
-                                handleCommand(32);
+                                handleCommand(GameCanvas.RIGHT_PRESSED);
                             }
                         } else if (x < i + 30) {
-                            handleCommand(4);
+                            handleCommand(GameCanvas.LEFT_PRESSED);
                         } else if (FightCanvas.random(10) < 3) {
                             if (kind == 2) {
                                 setPosition(reach - 15, getY());
                             } else {
                                 setPosition(reach - 20, getY());
                             }
-                            handleCommand(256);
+                            handleCommand(GameCanvas.FIRE_PRESSED);
                         } else {
-                            handleCommand(64);
+                            handleCommand(GameCanvas.DOWN_PRESSED);
                         }
                     } else if (reach < x) {
-                        handleCommand(4);
+                        handleCommand(GameCanvas.LEFT_PRESSED);
                     } else if (i > x) {
-                        handleCommand(32);
+                        handleCommand(GameCanvas.RIGHT_PRESSED);
                     } else {
-                        handleCommand(facingRight ? 32 : 4);
+                        handleCommand(facingRight ? GameCanvas.RIGHT_PRESSED : GameCanvas.LEFT_PRESSED);
 
                     }
                 }
@@ -1061,11 +1060,11 @@ final class Fighter extends Sprite {
         }
         if (is != null && health < 25) {
             if (overlaps(is[0], is[1], is[0] + 2 + 20, is[1] + 19)) {
-                handleCommand(64);
+                handleCommand(GameCanvas.DOWN_PRESSED);
             } else if (is[0] < getX()) {
-                handleCommand(4);
+                handleCommand(GameCanvas.LEFT_PRESSED);
             } else {
-                handleCommand(32);
+                handleCommand(GameCanvas.RIGHT_PRESSED);
             }
             return;
         }
@@ -1079,21 +1078,21 @@ final class Fighter extends Sprite {
                     }
                 }
             } else if (fighter.getX() < getX()) {
-                handleCommand(4);
+                handleCommand(GameCanvas.LEFT_PRESSED);
             } else {
-                handleCommand(32);
+                handleCommand(GameCanvas.RIGHT_PRESSED);
             }
         } else if (health > 15) {
             if (inRange) {
                 if (FightCanvas.random(20) < 5) {
                     if (getX() < 50) {
-                        handleCommand(32);
+                        handleCommand(GameCanvas.RIGHT_PRESSED);
                     } else if (getX() > 400) {
-                        handleCommand(4);
+                        handleCommand(GameCanvas.LEFT_PRESSED);
                     } else if (facingRight) {
-                        handleCommand(32);
+                        handleCommand(GameCanvas.RIGHT_PRESSED);
                     } else {
-                        handleCommand(4);
+                        handleCommand(GameCanvas.LEFT_PRESSED);
                     }
                 } else if (state != 6) {
                     if (wasHit) {
@@ -1104,40 +1103,40 @@ final class Fighter extends Sprite {
                 }
             } else if (is != null) {
                 if (overlaps(is[0], is[1], is[0] + 2 + 20, is[1] + 19)) {
-                    handleCommand(64);
+                    handleCommand(GameCanvas.DOWN_PRESSED);
                 } else if (is[0] < getX()) {
-                    handleCommand(4);
+                    handleCommand(GameCanvas.LEFT_PRESSED);
                 } else {
-                    handleCommand(32);
+                    handleCommand(GameCanvas.RIGHT_PRESSED);
                 }
             } else if (FightCanvas.random(10) < 2) {
-                handleCommand(2);
+                handleCommand(GameCanvas.UP_PRESSED);
             } else {
-                handleCommand(64);
+                handleCommand(GameCanvas.DOWN_PRESSED);
             }
         } else {
             // Value 1 only jumps. Values 2-4 crouch and then still move below, so two commands run
             // in this tick.
             switch (FightCanvas.random(10)) {
                 case 1:
-                    handleCommand(2);
+                    handleCommand(GameCanvas.UP_PRESSED);
                     return;
                 case 2:
                 case 3:
                 case 4:
-                    handleCommand(64);
+                    handleCommand(GameCanvas.DOWN_PRESSED);
                     break;
             }
             // Keeps the fighter away from the edges: below x 50 it moves right, above 400 it moves
             // left.
             if (getX() < 50) {
-                handleCommand(32);
+                handleCommand(GameCanvas.RIGHT_PRESSED);
             } else if (getX() > 400) {
-                handleCommand(4);
+                handleCommand(GameCanvas.LEFT_PRESSED);
             } else if (facingRight) {
-                handleCommand(32);
+                handleCommand(GameCanvas.RIGHT_PRESSED);
             } else {
-                handleCommand(4);
+                handleCommand(GameCanvas.LEFT_PRESSED);
             }
         }
     }

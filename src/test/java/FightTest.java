@@ -205,7 +205,7 @@ public class FightTest {
         beatEnemy();
         canvas.tick();
         canvas.enemy.setPosition(canvas.player.getX() - 30, canvas.enemy.getY());
-        canvas.enemy.handleCommand(256);
+        canvas.enemy.handleCommand(GameCanvas.FIRE_PRESSED);
         canvas.tick();
         assertEquals(45, canvas.player.health);
         assertEquals(-4, Fighter.stateTimer);
