@@ -394,63 +394,63 @@ final class Fighter extends Sprite {
             move(0, -5);
         }
         // Translate the input bits into an action code
-        int itemState = 0;
+        int action = 0;
         // Action codes: -1 none, 0 left, 1 right, 2 up, 3 down, 4 up+left, 5 up+right, 6 fire, 7
         // fire+up, 8 fire+down, 9 fire+left, 10 fire+right. FIRE takes priority over everything
         // else. For kind 0, a negative stateTimer turns LEFT into 9 only while facing right, and a
         // positive one turns RIGHT into 10 only while facing left. Otherwise that key maps to -1.
         if ((cmd & GameCanvas.FIRE_PRESSED) != 0) {
             if ((cmd & GameCanvas.UP_PRESSED) != 0) {
-                itemState = 7;
+                action = 7;
             } else if ((cmd & GameCanvas.LEFT_PRESSED) != 0) {
-                itemState = 9;
+                action = 9;
             } else if ((cmd & GameCanvas.RIGHT_PRESSED) != 0) {
-                itemState = 10;
+                action = 10;
             } else if ((cmd & GameCanvas.DOWN_PRESSED) != 0) {
-                itemState = 8;
+                action = 8;
             } else {
-                itemState = 6;
+                action = 6;
             }
         } else if ((cmd & GameCanvas.UP_PRESSED) != 0) {
             if ((cmd & GameCanvas.LEFT_PRESSED) != 0) {
                 if (kind == 0 && stateTimer < 0) {
-                    itemState = facingRight ? 9 : -1;
+                    action = facingRight ? 9 : -1;
                 } else {
-                    itemState = 4;
+                    action = 4;
                 }
             } else if ((cmd & GameCanvas.RIGHT_PRESSED) != 0) {
                 if (kind == 0 && stateTimer > 0) {
                     if (!facingRight) {
-                        itemState = 10;
+                        action = 10;
                     } else {
-                        itemState = -1;
+                        action = -1;
                     }
                 } else {
-                    itemState = 5;
+                    action = 5;
                 }
             } else {
-                itemState = 2;
+                action = 2;
             }
         } else if ((cmd & GameCanvas.LEFT_PRESSED) != 0) {
             if (kind == 0 && stateTimer < 0) {
-                itemState = facingRight ? 9 : -1;
+                action = facingRight ? 9 : -1;
             } else {
-                itemState = 0;
+                action = 0;
             }
         } else if ((cmd & GameCanvas.RIGHT_PRESSED) != 0) {
             if (kind == 0 && stateTimer > 0) {
                 if (!facingRight) {
-                    itemState = 10;
+                    action = 10;
                 } else {
-                    itemState = -1;
+                    action = -1;
                 }
             } else {
-                itemState = 1;
+                action = 1;
             }
         } else if ((cmd & GameCanvas.DOWN_PRESSED) != 0) {
-            itemState = 3;
+            action = 3;
         } else {
-            itemState = -1;
+            action = -1;
         }
         // State 6 consumes the whole tick. An airborne attacker falls with speed growing by 2 per
         // tick, so after 5 ticks it has dropped 2+4+6+8+10 = 30 px. Kind 0 may chain a combined
@@ -471,8 +471,8 @@ final class Fighter extends Sprite {
                     wasHit = false;
                     attackKind = 0;
                 }
-            } else if (kind == 0 && itemState > 6 && !wasHit) {
-                chooseAttack(itemState);
+            } else if (kind == 0 && action > 6 && !wasHit) {
+                chooseAttack(action);
             } else {
                 nextFrame();
                 // The special attack launches its shot at frame index specialFrames.length - 4,
@@ -495,10 +495,10 @@ final class Fighter extends Sprite {
         // Movement codes below 6, and every command while jumping, go through the movement state
         // machine. Fire during a fall becomes an air attack for kind 0. Any other fire starts an
         // attack unless one is already running.
-        if (inAction || itemState < 6) {
+        if (inAction || action < 6) {
             switch (state) {
                 case 0:
-                    switch (itemState) {
+                    switch (action) {
                         case 0:
                             if (facingRight) {
                                 facingRight = false;
@@ -521,13 +521,13 @@ final class Fighter extends Sprite {
                         case 4:
                         case 5:
                             if (!inAction) {
-                                if (itemState == 4) {
+                                if (action == 4) {
                                     if (facingRight) {
                                         facingRight = false;
                                         moveStep = 4;
                                         snapToBox();
                                     }
-                                } else if (itemState == 5) {
+                                } else if (action == 5) {
                                     if (!facingRight) {
                                         facingRight = true;
                                         moveStep = 4;
@@ -549,7 +549,7 @@ final class Fighter extends Sprite {
                     }
                     break;
                 case 1:
-                    switch (itemState) {
+                    switch (action) {
                         // Falls through into case 0, so the jump starts and the left move happens
                         // on the same tick.
                         case 4:
@@ -639,7 +639,7 @@ final class Fighter extends Sprite {
                 // While crouching, the first press of a direction only turns the fighter; the next
                 // press walks. Up stands it up, and down keeps it crouched.
                 case 2:
-                    switch (itemState) {
+                    switch (action) {
                         case 0:
                             if (facingRight) {
                                 facingRight = false;
@@ -706,7 +706,7 @@ final class Fighter extends Sprite {
                 state = 6;
             }
         } else if (state != 6) {
-            chooseAttack(itemState);
+            chooseAttack(action);
         }
         return false;
     }
