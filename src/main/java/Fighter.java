@@ -173,16 +173,16 @@ final class Fighter extends Sprite {
      * Returns -1 when nothing overlaps.
      */
     private int findHitBox() {
-        int i = getX() + width / 4;
-        int j = i + width / 2;
-        int k = getY();
-        int l = k + height;
+        int left = getX() + width / 4;
+        int right = left + width / 2;
+        int top = getY();
+        int bottom = top + height;
         for (int n = boxX.length - 1; n >= 0; n--) {
             int boxLeft = boxX[n];
             int boxTop = boxY[n];
             int boxRight = boxLeft + boxW[n];
             int boxBottom = boxTop + boxH[n];
-            if (boxLeft < j && boxTop < l && boxRight > i && boxBottom > k) {
+            if (boxLeft < right && boxTop < bottom && boxRight > left && boxBottom > top) {
                 return n;
             }
         }
@@ -852,11 +852,11 @@ final class Fighter extends Sprite {
     }
 
     /**
-     * i is the horizontal reference x for the AI zones. Kind 1 fires when its frame index equals
-     * guardFrames.length - 5 or attackFrames.length - 5. With 17 guard and 18 attack frames, that
-     * is index 12 or 13.
+     * targetX is the horizontal reference x for the AI zones. Kind 1 fires when its frame index
+     * equals guardFrames.length - 5 or attackFrames.length - 5. With 17 guard and 18 attack frames,
+     * that is index 12 or 13.
      */
-    final void updateAI(int i, boolean holdBack) {
+    final void updateAI(int targetX, boolean holdBack) {
         if (kind == 1) {
             int frame = getFrame();
             if (frame == guardFrames.length - 5 || frame == attackFrames.length - 5) {
@@ -899,15 +899,15 @@ final class Fighter extends Sprite {
                 case 1: {
                     int x = getX();
                     int y = getY();
-                    // For i = 100, the near zone spans 100..212 and the wide zone 60..252. Outside
-                    // the wide zone, the fighter walks toward it.
-                    int nearRight = i + 112;
-                    int farLeft = i - 40;
+                    // For targetX = 100, the near zone spans 100..212 and the wide zone 60..252.
+                    // Outside the wide zone, the fighter walks toward it.
+                    int nearRight = targetX + 112;
+                    int farLeft = targetX - 40;
                     int farRight = nearRight + 40;
                     if (x <= 0) {
                         handleCommand(GameCanvas.RIGHT_PRESSED);
                     }
-                    if (overlaps(i, y, nearRight, y + height)) {
+                    if (overlaps(targetX, y, nearRight, y + height)) {
                         if (facingRight) {
                             handleCommand(GameCanvas.RIGHT_PRESSED);
                         } else {
@@ -970,12 +970,12 @@ final class Fighter extends Sprite {
                 case 3: {
                     int x = getX();
                     int y = getY();
-                    int reach = i + 60;
-                    // With holdBack, the fighter moves away from i + 30 while inside i - 60..i +
-                    // 120, and goes idle outside that span.
+                    int reach = targetX + 60;
+                    // With holdBack, the fighter moves away from targetX + 30 while inside
+                    // targetX - 60..targetX + 120, and goes idle outside that span.
                     if (holdBack) {
-                        if (overlaps(i - 60, y, reach + 60, y + height)) {
-                            if (x < i + 30) {
+                        if (overlaps(targetX - 60, y, reach + 60, y + height)) {
+                            if (x < targetX + 30) {
                                 handleCommand(GameCanvas.LEFT_PRESSED);
                             } else {
                                 handleCommand(GameCanvas.RIGHT_PRESSED);
@@ -984,19 +984,19 @@ final class Fighter extends Sprite {
                             state = 0;
                             setFrameSequence(idleFrames);
                         }
-                    } else if (overlaps(i, y, reach, y + height)) {
+                    } else if (overlaps(targetX, y, reach, y + height)) {
                         if (facingRight) {
-                            if (x < i + 30) {
+                            if (x < targetX + 30) {
                                 if (kind == 2) {
-                                    setPosition(i - 20, getY());
+                                    setPosition(targetX - 20, getY());
                                 } else {
-                                    setPosition(i - 30, getY());
+                                    setPosition(targetX - 30, getY());
                                 }
                                 handleCommand(GameCanvas.FIRE_PRESSED);
                             } else {
                                 handleCommand(GameCanvas.RIGHT_PRESSED);
                             }
-                        } else if (x < i + 30) {
+                        } else if (x < targetX + 30) {
                             handleCommand(GameCanvas.LEFT_PRESSED);
                         } else if (FightCanvas.random(10) < 3) {
                             if (kind == 2) {
@@ -1010,7 +1010,7 @@ final class Fighter extends Sprite {
                         }
                     } else if (reach < x) {
                         handleCommand(GameCanvas.LEFT_PRESSED);
-                    } else if (i > x) {
+                    } else if (targetX > x) {
                         handleCommand(GameCanvas.RIGHT_PRESSED);
                     } else {
                         handleCommand(facingRight ? GameCanvas.RIGHT_PRESSED : GameCanvas.LEFT_PRESSED);
@@ -1023,12 +1023,12 @@ final class Fighter extends Sprite {
     }
 
     /**
-     * is holds the x and y of a target point, tested as a 22 x 19 box. Below 25 health that target
+     * target holds the x and y of a point, tested as a 22 x 19 box. Below 25 health that target
      * comes first. Above 35 the fighter chases; from 16 to 35 it mixes chasing with retreating; at
      * 15 or less it acts at random. Once dead, it blinks for 15 ticks and then shows the sprite
      * every tick; it never reports completion.
      */
-    final void updateVersus(int[] is, Fighter fighter, boolean inRange) {
+    final void updateVersus(int[] target, Fighter fighter, boolean inRange) {
         if (state == 5) {
             if (getFrame() < deathFrames.length - 1) {
                 nextFrame();
@@ -1058,10 +1058,10 @@ final class Fighter extends Sprite {
 
             return;
         }
-        if (is != null && health < 25) {
-            if (overlaps(is[0], is[1], is[0] + 2 + 20, is[1] + 19)) {
+        if (target != null && health < 25) {
+            if (overlaps(target[0], target[1], target[0] + 22, target[1] + 19)) {
                 handleCommand(GameCanvas.DOWN_PRESSED);
-            } else if (is[0] < getX()) {
+            } else if (target[0] < getX()) {
                 handleCommand(GameCanvas.LEFT_PRESSED);
             } else {
                 handleCommand(GameCanvas.RIGHT_PRESSED);
@@ -1101,10 +1101,10 @@ final class Fighter extends Sprite {
                         chase(fighter);
                     }
                 }
-            } else if (is != null) {
-                if (overlaps(is[0], is[1], is[0] + 2 + 20, is[1] + 19)) {
+            } else if (target != null) {
+                if (overlaps(target[0], target[1], target[0] + 22, target[1] + 19)) {
                     handleCommand(GameCanvas.DOWN_PRESSED);
-                } else if (is[0] < getX()) {
+                } else if (target[0] < getX()) {
                     handleCommand(GameCanvas.LEFT_PRESSED);
                 } else {
                     handleCommand(GameCanvas.RIGHT_PRESSED);
@@ -1161,25 +1161,25 @@ final class Fighter extends Sprite {
         } else {
             setPosition(fighter.getX() + 35, getY());
         }
-        int i = 6 + FightCanvas.random(5);
+        int attack = 6 + FightCanvas.random(5);
         if (fighter.state == 2) {
             if (FightCanvas.random(10) < 3) {
-                i = 8;
+                attack = 8;
             }
         }
         state = 6;
         if (!fighter.inAction) {
             if (fighter.state == 2) {
-                if (i == 8) {
+                if (attack == 8) {
                     fighter.health--;
                 }
-            } else if (i > 6) {
+            } else if (attack > 6) {
                 fighter.health -= 2;
             } else {
                 fighter.health--;
             }
         }
-        switch (i) {
+        switch (attack) {
             default:
                 return;
             case 6:
