@@ -234,19 +234,14 @@ final class Fighter extends Sprite {
             }
             switch (kind) {
                 case 1:
-                    boolean wasCrouching = crouching;
                     deathFrames = new int[]{18, 18, 19, 19, 19, 20, 20};
                     setFrameSequence(deathFrames);
                     break;
                 case 2:
-                    if (state == 2 && !lowHit || state == 2) {
-                    }
                     deathFrames = new int[]{10, 10, 10, 11, 11, 11};
                     setFrameSequence(deathFrames);
                     break;
                 case 3:
-                    if (state == 2 && !lowHit || state == 2) {
-                    }
                     deathFrames = new int[]{11, 11, 12, 12, 12};
                     setFrameSequence(deathFrames);
                     break;
@@ -686,9 +681,6 @@ final class Fighter extends Sprite {
                         moveStep = 0;
                         state = 0;
                         setFrameSequence(idleFrames);
-                        setPosition(getX(), boxY[i] - height);
-                    } else if (FightCanvas.level == 3) {
-
                     }
                 }
                 break;
@@ -799,7 +791,6 @@ final class Fighter extends Sprite {
                     }
                     break;
             }
-            state = 6;
         }
         state = 6;
     }
@@ -1353,9 +1344,8 @@ final class Fighter extends Sprite {
                         setFrameSequence(new int[]{0, 0, 0, 0});
                         break;
                     case 2:
-                        int[] is = {7, 8, 9, 9};
                         state = 6;
-                        setFrameSequence(is);
+                        setFrameSequence(new int[]{7, 8, 9, 9});
                         break;
                     case 3:
                         setFrameSequence(new int[]{9, 9, 10, 10});
